@@ -1,0 +1,35 @@
+package cn.ixdenix.suizuguan.utils;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+/**
+ * 下载工具
+ * 
+ */
+public class DownLoadUtils {
+	/**
+	 * 下载给定url的图片
+	 * 
+	 * @param url
+	 *            图片的路径
+	 * @return 返回图片，失败时返回null
+	 */
+	public static Bitmap downloadImage(String url) {
+		try {
+			HttpResponse response = new DefaultHttpClient()
+					.execute(new HttpGet(url));
+			if (response.getStatusLine().getStatusCode() == 200) {
+				return BitmapFactory.decodeStream(response.getEntity()
+						.getContent());
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+}
