@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.ixdenix.suizuguan.bean.CategoryInfo;
+import cn.ixdenix.suizuguan.bean.Images;
 import cn.ixdenix.suizuguan.utils.DownLoadUtils;
 
 import java.util.HashMap;
@@ -101,6 +102,13 @@ public class MoreWallCategoryActivity extends Activity {
 					// categorys is written on the background thread and read on the main thread
 					// only after the success message, which is delivered after this assignment.
 					categorys = ClientAPI.getCategoryList(jsonStr);
+					// 获取各分类的壁纸数据，获取失败时保留原有数据
+					String wallsJson = ClientAPI.accessData(
+							"http://wallpaper-server.example:8080/wallring/getWallpaperInfo?countryCode="
+									+ country);
+					if (wallsJson != null) {
+						Images.walls = ClientAPI.json2Array4DB(wallsJson);
+					}
 					// The obtained message is never sent; sendEmptyMessage on the next line is
 					// what actually delivers the result.
 					handler.obtainMessage(GET_CATEGORYINFO_SUCCESS);
