@@ -26,6 +26,7 @@ public class ImageGridActivity extends FragmentActivity {
 	public String[] wallpapers;// 壁纸路径
 
 	private ProgressDialog pd_set_wallpaper_dialog;// 加载数据进度条
+	private AsyncTask<Void, Void, Void> loadTask;// 加载当前分类壁纸数据的任务
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -35,7 +36,7 @@ public class ImageGridActivity extends FragmentActivity {
 		// would add a second fragment on top of the restored one.
 		if (getSupportFragmentManager()
 				.findFragmentByTag("ImageGridFragment") == null) {
-			FragmentTransaction ft = getSupportFragmentManager()
+			final FragmentTransaction ft = getSupportFragmentManager()
 					.beginTransaction();
 			String category_code = getIntent().getStringExtra("category_code");
 
@@ -49,9 +50,8 @@ public class ImageGridActivity extends FragmentActivity {
 					Log.i(TAG, wallpapers.toString());
 
 					// setData runs on a background thread and writes the static Images arrays;
-					// nothing orders it before the fragment reads them, so the sleep below is what
-					// normally gives it time.
-					new AsyncTask<Void, Void, Void>() {
+					// the fragment, which reads them, is added only after it has run.
+					loadTask = new AsyncTask<Void, Void, Void>() {
 
 						@Override
 						protected void onPreExecute() {
@@ -66,10 +66,12 @@ public class ImageGridActivity extends FragmentActivity {
 
 						@Override
 						protected void onPostExecute(Void result) {
-
+							ft.add(android.R.id.content, new ImageGridFragment(), TAG);
+							ft.commitAllowingStateLoss();
 						}
 
 					}.execute();
+					return;
 				} else {
 					DefUtils.toast(this,
 							getResources().getString(
@@ -78,13 +80,6 @@ public class ImageGridActivity extends FragmentActivity {
 					// already past, so this runs as soon as the main loop is free.
 					new Handler().postAtTime(new MyHandler(), 1500);
 				}
-			}
-			try {
-				// This blocks the main thread for two seconds during onCreate, giving the loader
-				// above time to fill Images before the fragment is added.
-				Thread.sleep(2000);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
 			}
 			ft.add(android.R.id.content, new ImageGridFragment(), TAG);
 			ft.commit();
@@ -112,6 +107,9 @@ public class ImageGridActivity extends FragmentActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (loadTask != null) {
+			loadTask.cancel(false);
+		}
 		if (pd_set_wallpaper_dialog != null
 				&& pd_set_wallpaper_dialog.isShowing()) {
 			pd_set_wallpaper_dialog.dismiss();

@@ -116,8 +116,13 @@ public class MoreWallCategoryActivityTest {
 				intent.getComponent().getClassName());
 		assertEquals(CODES[0], intent.getStringExtra("category_code"));
 
+		// a slow background: the category's data is set only after the screen is up
+		ArrayList<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
 		ImageGridActivity activity = Robolectric
 				.buildActivity(ImageGridActivity.class, intent).setup().get();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		held.forEach(AsyncTask.SERIAL_EXECUTOR::execute);
 		StandIn.settle();
 		StandIn.settle();
 		GridView grid = (GridView) ((ViewGroup) activity
