@@ -226,7 +226,7 @@ public class MoreWallCategoryActivity extends Activity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			final CategoryInfo cInfo = categorys.get(position);
 			// Views are reused while scrolling, so a recycled holder may still have a download
-			// running for an earlier position and can receive that older icon later.
+			// running for an earlier position; the tag on its image keeps that older icon out.
 			if (null == convertView) {
 				convertView = mInflater.inflate(R.layout.service_item, null);
 				ViewHolder holder = new ViewHolder();
@@ -246,10 +246,12 @@ public class MoreWallCategoryActivity extends Activity {
 
 			holder.tv.setText(cInfo.cName);
 			int cId = cInfo.id;
+			holder.iv.setTag(cId);
 			// 优先使用内存缓存中的分类图标
 			Bitmap cacheBitmap = mCategory_Icon_Caches.get(cId);
 			if (cacheBitmap != null) {
 				holder.iv.setImageBitmap(cacheBitmap);
+				holder.pb.setVisibility(View.GONE);
 			} else {
 				holder.pb.setVisibility(View.VISIBLE);
 				holder.iv.setImageBitmap(null);
@@ -281,15 +283,15 @@ public class MoreWallCategoryActivity extends Activity {
 		protected Bitmap doInBackground(String... params) {
 			String url = params[0];
 			Bitmap returnBitamp = DownLoadUtils.downloadImage(url);
-			// 下载结束后，就将当前的图片加入到内存缓存中
-			mCategory_Icon_Caches.put(cId, returnBitamp);
 			return returnBitamp;
 		}
 
 		@Override
 		protected void onPostExecute(Bitmap result) {
+			// 下载结束后，就将当前的图片加入到内存缓存中
+			mCategory_Icon_Caches.put(cId, result);
 			// On failure the progress bar stays visible and the image stays empty.
-			if (result != null) {
+			if (result != null && iv.getTag().equals(cId)) {
 				iv.setImageBitmap(result);
 				pb.setVisibility(View.GONE);
 			}
