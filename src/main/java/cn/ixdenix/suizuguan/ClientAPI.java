@@ -41,8 +41,8 @@ public class ClientAPI {
 	public static String accessData(String accessUrl) {
 		// Every failure (transport error, non-200 status, unreadable body) ends in the final
 		// return null, so callers must treat null as "no data" and never get an exception.
+		HttpClient client = new DefaultHttpClient();
 		try {
-			HttpClient client = new DefaultHttpClient();
 			HttpGet get = new HttpGet(accessUrl);
 			HttpResponse response = client.execute(get);
 			// 如果请求成功的话
@@ -69,6 +69,9 @@ public class ClientAPI {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// 关闭连接，释放套接字
+			client.getConnectionManager().shutdown();
 		}
 		return null;
 	}

@@ -20,15 +20,18 @@ public class DownLoadUtils {
 	 * @return 返回图片，失败时返回null
 	 */
 	public static Bitmap downloadImage(String url) {
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
-			HttpResponse response = new DefaultHttpClient()
-					.execute(new HttpGet(url));
+			HttpResponse response = client.execute(new HttpGet(url));
 			if (response.getStatusLine().getStatusCode() == 200) {
 				return BitmapFactory.decodeStream(response.getEntity()
 						.getContent());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// 关闭连接，释放套接字
+			client.getConnectionManager().shutdown();
 		}
 		return null;
 	}
