@@ -39,7 +39,7 @@ import java.util.Locale;
 public class MoreWallCategoryActivity extends Activity {
 	private static final String TAG = "MoreWallCategoryActivity";
 
-	protected static final int GET_CATEGORYINFO_FAilED = 10001;
+	protected static final int GET_CATEGORYINFO_FAILED = 10001;
 	protected static final int GET_CATEGORYINFO_SUCCESS = 10002;
 
 	public GridView grid1;
@@ -114,8 +114,8 @@ public class MoreWallCategoryActivity extends Activity {
 					handler.obtainMessage(GET_CATEGORYINFO_SUCCESS);
 					handler.sendEmptyMessage(GET_CATEGORYINFO_SUCCESS);
 				} else {
-					handler.obtainMessage(GET_CATEGORYINFO_FAilED);
-					handler.sendEmptyMessage(GET_CATEGORYINFO_FAilED);
+					handler.obtainMessage(GET_CATEGORYINFO_FAILED);
+					handler.sendEmptyMessage(GET_CATEGORYINFO_FAILED);
 				}
 				return null;
 			}
@@ -184,7 +184,7 @@ public class MoreWallCategoryActivity extends Activity {
 					}
 				});
 				break;
-			case GET_CATEGORYINFO_FAilED:
+			case GET_CATEGORYINFO_FAILED:
 				Toast.makeText(
 						MoreWallCategoryActivity.this,
 						res.getString(R.string.get_categoryInfo_failed_notice),
