@@ -55,8 +55,7 @@ public class ClientAPI {
 					Log.e(TAG, "从服务器中未获取到任何信息");
 				}
 				// 将输入流转换为字符串
-				String jsondata = inStream2String(is);
-				return jsondata;
+				return inStream2String(is);
 			} else {
 				Log.i(TAG,
 						"响应码是：" + response.getStatusLine().getStatusCode());
@@ -110,8 +109,7 @@ public class ClientAPI {
 			String[] returnArray = new String[jsonArray.length()];
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject obj = jsonArray.getJSONObject(i);
-				String wPath = obj.getString("wPath");
-				returnArray[i] = wPath;
+				returnArray[i] = obj.getString("wPath");
 			}
 			return returnArray;
 		} catch (JSONException e) {
@@ -156,10 +154,8 @@ public class ClientAPI {
 						for (int j = 0; j < pathSize; j++) {
 							Wallpaper wallpaper = new Wallpaper();
 							JSONObject obj = wPaths.getJSONObject(j);
-							int id = obj.getInt("id");
-							String wPath = obj.getString("wPath");
-							wallpaper.wPath = wPath;
-							wallpaper.id = id;
+							wallpaper.id = obj.getInt("id");
+							wallpaper.wPath = obj.getString("wPath");
 							wallpapers.add(wallpaper);
 						}
 						Log.i(TAG,
@@ -200,14 +196,10 @@ public class ClientAPI {
 			for (int i = 0; i < arrayLength; i++) {
 				CategoryInfo item = new CategoryInfo();
 				JSONObject categoryItem = jsonArray.getJSONObject(i);
-				int id = categoryItem.getInt("id");
-				String cName = categoryItem.getString("cName");
-				String cPath = categoryItem.getString("cPath");
-				String code = categoryItem.getString("code");
-				item.id = id;
-				item.cName = cName;
-				item.cPath = cPath;
-				item.code = code;
+				item.id = categoryItem.getInt("id");
+				item.cName = categoryItem.getString("cName");
+				item.cPath = categoryItem.getString("cPath");
+				item.code = categoryItem.getString("code");
 				returnList.add(item);
 			}
 		} catch (JSONException e) {

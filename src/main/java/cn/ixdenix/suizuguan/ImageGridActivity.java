@@ -128,8 +128,7 @@ public class ImageGridActivity extends FragmentActivity {
 		String[] sm_urls = new String[size];
 		String[] nm_urls = new String[size];
 		for (int i = 0; i < size; i++) {
-			Wallpaper wallpaper = wallpaperList.get(i);
-			String item = wallpaper.wPath;
+			String item = wallpaperList.get(i).wPath;
 			// 获得落点前的字符串
 			int index = item.indexOf(".");
 			String ext = item.substring(index);

@@ -77,8 +77,7 @@ public class MoreWallCategoryActivity extends Activity {
 			protected Void doInBackground(String... params) {
 				String accessUrl = params[0];
 
-				Locale locale = Locale.getDefault();
-				String country = locale.getCountry();
+				String country = Locale.getDefault().getCountry();
 
 				String jsonStr = null;
 				// 最多尝试3次从服务器获取分类数据
@@ -178,8 +177,7 @@ public class MoreWallCategoryActivity extends Activity {
 
 						// Position maps straight into categorys because the adapter uses the same
 						// list in the same order.
-						String category_code = categorys.get(position).code;
-						intent.putExtra("category_code", category_code);
+						intent.putExtra("category_code", categorys.get(position).code);
 						startActivity(intent);
 					}
 				});
@@ -230,15 +228,9 @@ public class MoreWallCategoryActivity extends Activity {
 			if (null == convertView) {
 				convertView = mInflater.inflate(R.layout.service_item, null);
 				ViewHolder holder = new ViewHolder();
-				ImageView category_icon = (ImageView) convertView
-						.findViewById(R.id.imageView1);
-				TextView tv_category_Name = (TextView) convertView
-						.findViewById(R.id.textView1);
-				ProgressBar pb_img_category = (ProgressBar) convertView
-						.findViewById(R.id.pb_category_icon);
-				holder.iv = category_icon;
-				holder.tv = tv_category_Name;
-				holder.pb = pb_img_category;
+				holder.iv = convertView.findViewById(R.id.imageView1);
+				holder.tv = convertView.findViewById(R.id.textView1);
+				holder.pb = convertView.findViewById(R.id.pb_category_icon);
 				convertView.setTag(holder);
 			}
 			ViewHolder holder = (ViewHolder) convertView.getTag();
@@ -281,9 +273,7 @@ public class MoreWallCategoryActivity extends Activity {
 
 		@Override
 		protected Bitmap doInBackground(String... params) {
-			String url = params[0];
-			Bitmap returnBitamp = DownLoadUtils.downloadImage(url);
-			return returnBitamp;
+			return DownLoadUtils.downloadImage(params[0]);
 		}
 
 		@Override
