@@ -127,9 +127,9 @@ public class MoreWallCategoryActivity extends Activity {
 	 * 初始化组件
 	 */
 	public void initView() {
-		pb_category_info = (ProgressBar) findViewById(R.id.pb_category_info);
-		tv_pb_notice = (TextView) findViewById(R.id.tv_pb_notice);
-		grid1 = (GridView) findViewById(R.id.grid1);
+		pb_category_info = findViewById(R.id.pb_category_info);
+		tv_pb_notice = findViewById(R.id.tv_pb_notice);
+		grid1 = findViewById(R.id.grid1);
 	}
 
 	@Override
@@ -247,7 +247,7 @@ public class MoreWallCategoryActivity extends Activity {
 			} else {
 				holder.pb.setVisibility(View.VISIBLE);
 				holder.iv.setImageBitmap(null);
-				new DownLoadImage(holder.iv, holder.pb, cId).execute(new String[] { url });
+				new DownLoadImage(holder.iv, holder.pb, cId).execute(url);
 			}
 			return convertView;
 		}
