@@ -26,7 +26,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 1 and 2 against the stand-in server with its sample data in stubs/data.
+ * Browsing the categories and opening one, against the stand-in server with its sample data in
+ * stubs/data.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MoreWallCategoryActivityTest {
